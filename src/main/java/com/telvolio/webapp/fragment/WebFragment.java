@@ -729,7 +729,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     @Override
     public void onTouchMoveWithCancel(float deltaY, boolean cancel) {//当前fragment隐藏actionbar
-        if (mMainActivity.jsTabCallGone||mMainActivity.jsTabCallGone) {
+        if (mMainActivity.jsTabCallGone||mMainActivity.jsNavCallGone) {
             return;
         }
         if (cancel) {
@@ -875,7 +875,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 getFunction(leftBtnFunction);
                 break;
             case R.id.share:
-                getFunction(rightBtnFunction);
+                if (!TextUtils.isEmpty(rightBtnFunction)) {
+                    getFunction(rightBtnFunction);
+                } else {//无右侧功能码时弹出菜单
+                    if (popuWindow == null) popuWindow = new ActionMenuPopuWindow(context, mNavMenuConfig, this);
+                    popuWindow.showAsDropDown(view);
+                }
                 break;
             default:
                 break;

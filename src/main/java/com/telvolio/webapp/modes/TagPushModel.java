@@ -1,0 +1,16 @@
+package com.telvolio.webapp.modes;
+
+import java.util.List;
+
+public class TagPushModel {
+    private List<String> tag;
+    private String callbackMethod;
+
+    public List<String> getTag() {
+        return tag;
+    }
+
+    public String getCallbackMethod() {
+        return callbackMethod;
+    }
+}

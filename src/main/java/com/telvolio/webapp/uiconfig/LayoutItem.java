@@ -1,0 +1,133 @@
+package com.telvolio.webapp.uiconfig;
+
+/**
+ * layout_config.xml 中的一个 bottomItem 或 leftItem
+ */
+public class LayoutItem {
+    private String mainUrl;//非空时首次加载用它代替 url
+    private String url;
+    private String iconNormal;
+    private String iconPress;
+    private String title;
+    private boolean force;
+    private int style;
+    private String name;
+    private String btnFunction;
+    private String textLocation;
+    private String functionFlag;
+    private String divider;
+    private String rightIcon;
+    private String textSize;
+
+    public String getMainUrl() {
+        return mainUrl;
+    }
+
+    public void setMainUrl(String mainUrl) {
+        this.mainUrl = mainUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getIconNormal() {
+        return iconNormal;
+    }
+
+    public void setIconNormal(String iconNormal) {
+        this.iconNormal = iconNormal;
+    }
+
+    public String getIconPress() {
+        return iconPress;
+    }
+
+    public void setIconPress(String iconPress) {
+        this.iconPress = iconPress;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isForce() {
+        return force;
+    }
+
+    public void setForce(boolean force) {
+        this.force = force;
+    }
+
+    public int getStyle() {
+        return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getBtnFunction() {
+        return btnFunction;
+    }
+
+    public void setBtnFunction(String btnFunction) {
+        this.btnFunction = btnFunction;
+    }
+
+    public String getTextLocation() {
+        return textLocation;
+    }
+
+    public void setTextLocation(String textLocation) {
+        this.textLocation = textLocation;
+    }
+
+    public String getFunctionFlag() {
+        return functionFlag;
+    }
+
+    public void setFunctionFlag(String functionFlag) {
+        this.functionFlag = functionFlag;
+    }
+
+    public String getDivider() {
+        return divider;
+    }
+
+    public void setDivider(String divider) {
+        this.divider = divider;
+    }
+
+    public String getRightIcon() {
+        return rightIcon;
+    }
+
+    public void setRightIcon(String rightIcon) {
+        this.rightIcon = rightIcon;
+    }
+
+    public String getTextSize() {
+        return textSize;
+    }
+
+    public void setTextSize(String textSize) {
+        this.textSize = textSize;
+    }
+}
