@@ -29,10 +29,14 @@ public class Screen {
 
     /** AppConfig is built once per process: a test that changes it starts from a fresh one. */
     public static AppConfig freshConfig() throws Exception {
+        resetConfig();
+        return AppConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    public static void resetConfig() throws Exception {
         Field instance = AppConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        return AppConfig.getInstance(RuntimeEnvironment.getApplication());
     }
 
     public static void idle() {

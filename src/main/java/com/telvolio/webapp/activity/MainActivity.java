@@ -88,9 +88,7 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         barHeight.setBackgroundColor(mAppConfig.isNav ? mAppConfig.mNavColor : mAppConfig.stateColor);
         mNavigateLayout.setVisibility(mAppConfig.isNav ? View.VISIBLE : View.GONE);
         mNavigateLayout.setBackgroundColor((Integer.parseInt(mAppConfig.navBarAlpha) << 24) | (mAppConfig.mNavColor & 0xFFFFFF));
-        if (mAppConfig.isShowNavTitle) {
-            title.setText(mAppConfig.layoutConfig.getBottomConfig().getItems().get(0).getTitle());
-        } else {
+        if (!mAppConfig.isShowNavTitle) {
             title.setVisibility(View.GONE);
         }
         View.OnClickListener navClick = new View.OnClickListener() {
@@ -184,9 +182,10 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         });
     }
 
-    //选中的tab用按下图标
+    //选中的tab用按下图标, 导航栏显示其标题
     private void updateTabIcons() {
         List<LayoutItem> items = mAppConfig.layoutConfig.getBottomConfig().getItems();
+        title.setText(items.get(mTabHost.getCurrentTab()).getTitle());
         for (int i = 0; i < tabViews.size(); i++) {
             String icon = i == mTabHost.getCurrentTab() ? items.get(i).getIconPress() : items.get(i).getIconNormal();
             int iconId = TextUtils.isEmpty(icon) ? 0 : ResourcesUtil.getMipmapId(this, icon);

@@ -3,7 +3,7 @@ package com.telvolio.webapp.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -43,7 +43,8 @@ public class OverrideUrlUtils {
             intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(item.targetUrl) ? item.content : item.content + " " + item.targetUrl);
         } else {
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(item.imageurl)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(item.imageurl)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         qqShareCB = item.callbackMethod;
         ((Activity) context).startActivityForResult(Intent.createChooser(intent, item.title), SHARE_REQUEST);
