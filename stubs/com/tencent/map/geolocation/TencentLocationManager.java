@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class TencentLocationManager {
-    private static TencentLocationManager instance;
     private final LocationManager manager;
     private final Map<TencentLocationListener, LocationListener> listeners = new HashMap<>();
 
@@ -21,11 +20,8 @@ public class TencentLocationManager {
         manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new TencentLocationManager(context);
-        }
-        return instance;
+    public static TencentLocationManager getInstance(Context context) {
+        return new TencentLocationManager(context);
     }
 
     public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
