@@ -20,6 +20,8 @@ public class AnimatorUtils {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                //GONE 后不再布局, getHeight() 会停在上一帧: 先把高度置 0 (WF 据此判断隐藏)
+                target.layout(target.getLeft(), target.getTop(), target.getRight(), target.getTop());
                 target.setVisibility(View.GONE);
                 if (root != null) {
                     root.requestLayout();
