@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -66,20 +67,7 @@ public class IpModelDao extends AbstractDao<IpModel, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, IpModel entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String hots = entity.getHots();
-        if (hots != null) {
-            stmt.bindString(2, hots);
-        }
-        stmt.bindLong(3, entity.getOperator());
-        String match = entity.getMatch();
-        if (match != null) {
-            stmt.bindString(4, match);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
