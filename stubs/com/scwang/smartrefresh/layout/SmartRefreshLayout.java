@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
+    private volatile boolean enableRefresh = true;
 
     public SmartRefreshLayout(Context context) {
         super(context);
@@ -18,9 +19,15 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         super(context, attrs);
     }
 
+    //只记下开关, 任何线程可调; 下拉手势由 isEnabled() 判断
     public RefreshLayout setEnableRefresh(boolean enable) {
-        setEnabled(enable);
+        enableRefresh = enable;
         return this;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enableRefresh && super.isEnabled();
     }
 
     //SwipeRefreshLayout 自己也有 OnRefreshListener, 所以写全名

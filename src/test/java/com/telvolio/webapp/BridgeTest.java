@@ -28,6 +28,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,9 +46,11 @@ import static android.content.pm.ActivityInfo.*;
 import static android.view.View.*;
 import static org.junit.Assert.*;
 import static com.telvolio.webapp.Screen.idle;
+import static com.telvolio.webapp.Screen.page;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screen.PhoneWebView.class)
 public class BridgeTest {
     private Screen s;
     private MainActivity a;
@@ -207,10 +210,10 @@ public class BridgeTest {
         b.login("{platform:'qq',forwardurl:'http://f/'}"); assertEquals("http://f/", s.lastUrl());
     }
 
-    // C14
+    // C14, from the page's thread
     @Test
     public void cache() throws Exception {
-        b.cleanCache(); toast("清除缓存成功");
+        page(b::cleanCache); toast("清除缓存成功");
         assertTrue(shadowOf(s.browser()).wasClearCacheCalled());
         File dir = new File(Constants.CACHE_PATH);
         Files.write(new File(dir, "a").toPath(), new byte[3000]);
@@ -222,7 +225,7 @@ public class BridgeTest {
 
     // C15; Robolectric's TabHost keeps only specs: the test puts two tabs in the TabWidget
     @Test
-    public void screenAndBars() {
+    public void screenAndBars() throws Exception {
         b.setScreenOrientation("2"); assertEquals(SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         b.setScreenOrientation("1"); assertEquals(SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         b.controllNavigateLayout("0");
@@ -231,10 +234,10 @@ public class BridgeTest {
         b.controllNavigateLayout("1");
         assertFalse(drawerOpen() || a.jsNavCallGone);
         assertTrue(a.mNavigateLayout.isShown() && a.mNavigateLayout.getHeight() > 0);
-        b.controlBottomTabLayout("0"); assertTrue(a.jsTabCallGone && !a.tabhostParent.isShown());
-        b.controlBottomTabLayout("1"); assertTrue(a.tabhostParent.isShown());
-        b.controlLeftMenuLayout("1"); assertTrue(drawerOpen());
-        b.controlLeftMenuLayout("0"); assertFalse(drawerOpen());
+        page(() -> b.controlBottomTabLayout("0")); assertTrue(a.jsTabCallGone && !a.tabhostParent.isShown());
+        page(() -> b.controlBottomTabLayout("1")); assertTrue(a.tabhostParent.isShown());
+        page(() -> b.controlLeftMenuLayout("1")); assertTrue(drawerOpen());
+        page(() -> b.controlLeftMenuLayout("0")); assertFalse(drawerOpen());
         b.navbarColor("#11acff");
         TabWidget tabs = a.mTabHost.getTabWidget();
         for (int t = 0; t < 2; t++) {
@@ -259,8 +262,8 @@ public class BridgeTest {
         assertEquals("7" + R.drawable.js_refresh, a.dynamicRightNavigation + shadowOf(a.share.getDrawable()).getCreatedFromResId());
         assertEquals(0.2f, a.getWindow().getAttributes().screenBrightness, 0.001f);
         View refresh = s.fragment().getView().findViewById(R.id.refreshLayout);
-        b.downRefresh("0"); assertFalse(refresh.isEnabled());
-        b.downRefresh("1"); assertTrue(refresh.isEnabled());
+        page(() -> b.downRefresh("0")); assertFalse(refresh.isEnabled());
+        page(() -> b.downRefresh("1")); assertTrue(refresh.isEnabled());
     }
 
     // C15: bad values, empty nav codes, nav bar toggle, AppConfig switches

@@ -105,11 +105,11 @@ public class DevicesTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // C13
+    @Test // C13: quotes and line breaks reach the callback whole
     public void scannedTextGoesToCallback() {
         open().bridge().qrcoder("", "onScan");
-        scan(RESULT_OK, "abc 123");
-        assertEquals("javascript:onScan('abc 123')", screen.lastUrl());
+        scan(RESULT_OK, "Joe's\\Cafe\r\n1");
+        assertEquals("javascript:onScan('Joe\\'s\\\\Cafe\\r\\n1')", screen.lastUrl());
     }
 
     @Test // C13: no callback -> http opens, other text in a dialog; cancel; switch off

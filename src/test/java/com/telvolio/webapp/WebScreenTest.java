@@ -3,6 +3,7 @@ package com.telvolio.webapp;
 import android.app.Dialog;
 import android.content.*;
 import android.graphics.*;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.*;
 import android.support.design.widget.BottomSheetDialog;
@@ -29,6 +30,7 @@ import com.tencent.smtt.sdk.TbsLogReport;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -47,6 +49,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screen.PhoneWebView.class)
 public class WebScreenTest {
     private static final String HOME = "https://www.example.com/";
     private Screen s;
@@ -97,6 +100,14 @@ public class WebScreenTest {
 
     private static String text(TextView v) {
         return v.getText().toString();
+    }
+
+    private TextView tab(int i) {
+        return (TextView) shadowOf(shadowOf(a.mTabHost).getSpecByTag("tab" + i)).getIndicatorAsView();
+    }
+
+    private static int bg(View v) {
+        return ((ColorDrawable) v.getBackground().getCurrent()).getColor();
     }
 
     private static Dialog dlg() {
@@ -172,18 +183,21 @@ public class WebScreenTest {
     }
 
     private Dialog press(String img) {
-        sw().setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img));
-        shadowOf(b).getOnLongClickListener().onLongClick(b);
+        return press(WebView.HitTestResult.IMAGE_TYPE, img);
+    }
+
+    private Dialog press(int type, String img) {
+        sw().setHitTestResult(ShadowWebView.createHitTestResult(type, img));
+        assertTrue(shadowOf(b).getOnLongClickListener().onLongClick(b));
+        Screen.idle();
         return dlg();
     }
 
-    private Dialog linkSheet(String src, String url) throws Exception {
-        Message m = Message.obtain((Handler) field(WebFragment.class, "handler").get(s.fragment()), 6);
-        m.getData().putString("src", src);
-        m.getData().putString("url", url);
-        m.sendToTarget();
-        Screen.idle();
-        return dlg();
+    /** A long press on an image in a link: the engine answers the app's request for the link. */
+    private Dialog linkSheet(String src, String url) {
+        Screen.PhoneWebView.src = src;
+        Screen.PhoneWebView.href = url;
+        return press(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, src);
     }
 
     /** B4: start -> bars, loading view; finished -> scripts, refresh done; title of an untitled tab. */
@@ -208,6 +222,12 @@ public class WebScreenTest {
         finish();
         assertFalse(loading.isShowing());
         sw().getWebChromeClient().onReceivedTitle(b, "Page");
+        assertEquals("Page", text(a.title));
+        a.mTabHost.setCurrentTab(1);
+        Screen.idle();
+        assertEquals("新闻", text(a.title));
+        a.mTabHost.setCurrentTab(0);
+        Screen.idle();
         assertEquals("Page", text(a.title));
     }
 
@@ -302,7 +322,8 @@ public class WebScreenTest {
     @Test
     public void x5BrowserRunsThePage() throws Exception {
         Screen.freshConfig().webViewType = "1";
-        TbsLogReport.getInstance(RuntimeEnvironment.getApplication()).setShouldUploadEventReport(false);
+        //the X5 SDK reports no event (its report goes to an outside host)
+        set(TbsLogReport.class, TbsLogReport.getInstance(RuntimeEnvironment.getApplication()), "c", new java.util.HashMap<>());
         s = new Screen();
         a = s.activity;
         idleFor(800);
@@ -346,11 +367,10 @@ public class WebScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** B6: the left button runs its code (9: menu); the right one (no code) pops the action menu. */
+    /** B6: before any page starts, the left button runs its code (9: menu); the right one (no code) pops the action menu. */
     @Test
     public void navButtons() {
         open();
-        start();
         a.mLeftMenu.performClick();
         assertTrue(drawerOpen());
         a.share.performClick();
@@ -488,6 +508,9 @@ public class WebScreenTest {
         drag(b, MotionEvent.ACTION_MOVE, 500, 300);
         bars(View.GONE, View.GONE);
         assertTrue(a.touchHide);
+        start();
+        idleFor(100);
+        assertTrue(a.mNavigateLayout.getHeight() > 0 && a.tabhostParent.getHeight() > 0);
         drag(b, MotionEvent.ACTION_MOVE, 300, 500);
         bars(View.VISIBLE, View.VISIBLE);
         drag(b, MotionEvent.ACTION_MOVE, 500, 400);
@@ -499,5 +522,30 @@ public class WebScreenTest {
         drag(b, MotionEvent.ACTION_MOVE, 500, 300);
         assertFalse(a.touchHide);
         assertEquals(View.VISIBLE, a.tabhostParent.getVisibility());
+    }
+
+    /** layout_config's menu styles reach the tab bar and the drawer; TabbarAlpha still applies. */
+    @Test
+    public void menuStyles() throws Exception {
+        Screen.freshConfig().tabBarAlpha = "128";
+        open();
+        assertEquals(0xFF3F51B5, tab(0).getCurrentTextColor());
+        assertEquals(0x80F5F5F5, bg(tab(0)));
+        a.mTabHost.setCurrentTab(1);
+        Screen.idle();
+        assertEquals(0xFF757575, tab(0).getCurrentTextColor());
+        assertEquals(0x80FFFFFF, bg(tab(0)));
+        assertEquals(0x80F5F5F5, bg(tab(1)));
+        assertEquals(12f, tab(0).getTextSize(), 0);
+        assertEquals(50, a.mTabHost.getTabWidget().getLayoutParams().height);
+        assertEquals(0xFFDDDDDD, bg(a.findViewById(R.id.tabLine)));
+        ListView l = a.findViewById(R.id.leftMenuList);
+        TextView item = (TextView) l.getAdapter().getView(0, null, l);
+        assertEquals(0xFF333333, item.getCurrentTextColor());
+        assertEquals(16f, item.getTextSize(), 0);
+        item.setPressed(true);
+        assertEquals(0xFF3F51B5, item.getCurrentTextColor());
+        assertEquals(0xFFE0E0E0, bg(item));
+        assertEquals(0xFFDDDDDD + 1, ((ColorDrawable) l.getDivider()).getColor() + l.getDividerHeight());
     }
 }

@@ -2,6 +2,10 @@ package com.telvolio.webapp.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
@@ -11,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -23,6 +28,7 @@ import com.telvolio.kncdxra.R;
 import com.telvolio.webapp.app.AppConfig;
 import com.telvolio.webapp.browser.listeners.VideoFullViewCallback;
 import com.telvolio.webapp.fragment.WebFragment;
+import com.telvolio.webapp.uiconfig.LayoutConfig;
 import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.utils.OverrideUrlUtils;
 import com.telvolio.webapp.utils.ResourcesUtil;
@@ -71,6 +77,7 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         title = (TextView) findViewById(R.id.title);
         tabhostParent = findViewById(R.id.tabhostParent);
         mTabHost = (FragmentTabHost) findViewById(R.id.tabHost);
+        dynamicLeftNavigation = getString(R.string.NavBarLeftBtnFunction);//页面开始前左按钮已有功能码
         initNavigation();
         initLeftMenu();
         initTabs();
@@ -108,7 +115,8 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         if (!mAppConfig.isLeftMenu) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        final List<LayoutItem> items = mAppConfig.layoutConfig.getLeftConfig().getItems();
+        final LayoutConfig.LeftConfig left = mAppConfig.layoutConfig.getLeftConfig();
+        final List<LayoutItem> items = left.getItems();
         List<String> titles = new ArrayList<>();
         for (LayoutItem item : items) {
             titles.add(item.getTitle());
@@ -117,7 +125,22 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         if (mAppConfig.leftMenuBgImage > 0) {
             leftMenuList.setBackgroundResource(mAppConfig.leftMenuBgImage);
         }
-        leftMenuList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        if (!TextUtils.isEmpty(left.getDivider())) {
+            leftMenuList.setDivider(new ColorDrawable(Color.parseColor(left.getDivider())));
+            leftMenuList.setDividerHeight(1);
+        }
+        leftMenuList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView itemView = (TextView) super.getView(position, convertView, parent);
+                itemView.setTextColor(textColors(android.R.attr.state_pressed, color(left.getTextNormalColor(), Color.BLACK), color(left.getTextPressColor(), Color.BLACK)));
+                itemView.setBackground(backgrounds(android.R.attr.state_pressed, color(left.getItemNormalColor(), Color.TRANSPARENT), color(left.getItemPressColor(), Color.LTGRAY)));
+                if (!TextUtils.isEmpty(left.getTextSize())) {
+                    itemView.setTextSize(Float.parseFloat(left.getTextSize()));
+                }
+                return itemView;
+            }
+        });
         leftMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -130,8 +153,14 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
 
     private void initTabs() {
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        List<LayoutItem> items = mAppConfig.layoutConfig.getBottomConfig().getItems();
-        int defIndex = mAppConfig.layoutConfig.getBottomConfig().getDefIndex();
+        LayoutConfig.BottomConfig bottom = mAppConfig.layoutConfig.getBottomConfig();
+        List<LayoutItem> items = bottom.getItems();
+        int defIndex = bottom.getDefIndex();
+        //TabbarAlpha 作用于各tab的背景色
+        int alpha = Integer.parseInt(mAppConfig.tabBarAlpha) << 24;
+        int itemNormal = alpha | (color(bottom.getItemNormalColor(), Color.WHITE) & 0xFFFFFF);
+        int itemPress = alpha | (color(bottom.getItemPressColor(), Color.WHITE) & 0xFFFFFF);
+        ColorStateList tabTextColors = textColors(android.R.attr.state_selected, color(bottom.getTextNormalColor(), Color.GRAY), color(bottom.getTextPressColor(), mAppConfig.mNavColor));
         if (defIndex < 0 || defIndex >= items.size()) {
             defIndex = 0;
         }
@@ -146,6 +175,11 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
             TextView tabView = new TextView(this);
             tabView.setText(itemTitle);
             tabView.setGravity(Gravity.CENTER);
+            tabView.setTextColor(tabTextColors);
+            tabView.setBackground(backgrounds(android.R.attr.state_selected, itemNormal, itemPress));
+            if (!TextUtils.isEmpty(bottom.getItemTextSize())) {
+                tabView.setTextSize(Float.parseFloat(bottom.getItemTextSize()));
+            }
             tabViews.add(tabView);
             mTabHost.addTab(mTabHost.newTabSpec("tab" + i).setIndicator(tabView), WebFragment.class, bundle);
             //tabView 即 TabWidget 的第 i 个 tab view, 替换其点击: 再次点击当前tab回调 onTabReselect
@@ -173,7 +207,10 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         mTabHost.setCurrentTab(defIndex);
         updateTabIcons();
         tabhostParent.setVisibility(mAppConfig.isBottomMenu ? View.VISIBLE : View.GONE);
-        tabhostParent.setBackgroundColor((Integer.parseInt(mAppConfig.tabBarAlpha) << 24) | 0xFFFFFF);
+        findViewById(R.id.tabLine).setBackgroundColor(mAppConfig.bottomDrivideColor);
+        if (!TextUtils.isEmpty(bottom.getViewHeight())) {
+            mTabHost.getTabWidget().getLayoutParams().height = Utils.dip2px(this, Float.parseFloat(bottom.getViewHeight()));
+        }
         tabhostParent.post(new Runnable() {
             @Override
             public void run() {
@@ -190,7 +227,25 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
             String icon = i == mTabHost.getCurrentTab() ? items.get(i).getIconPress() : items.get(i).getIconNormal();
             int iconId = TextUtils.isEmpty(icon) ? 0 : ResourcesUtil.getMipmapId(this, icon);
             tabViews.get(i).setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
+            tabViews.get(i).setSelected(i == mTabHost.getCurrentTab());
         }
+    }
+
+    //layout_config 中的颜色, 未配置时用 def
+    private static int color(String value, int def) {
+        return TextUtils.isEmpty(value) ? def : Color.parseColor(value);
+    }
+
+    //state(选中/按下)时 press 色, 否则 normal 色
+    private static ColorStateList textColors(int state, int normal, int press) {
+        return new ColorStateList(new int[][]{{state}, {}}, new int[]{press, normal});
+    }
+
+    private static StateListDrawable backgrounds(int state, int normal, int press) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[]{state}, new ColorDrawable(press));
+        drawable.addState(new int[]{}, new ColorDrawable(normal));
+        return drawable;
     }
 
     public WebFragment currentFragment() {
@@ -208,22 +263,37 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
     /**
      * 控制底部栏: "0" 隐藏, 其它显示
      */
-    public void controlBottomTabLayout(boolean fromJs, String flag) {
-        tabhostParent.setVisibility("0".equals(flag) ? View.GONE : View.VISIBLE);
-        if (fromJs) {
-            jsTabCallGone = "0".equals(flag);
-        }
+    public void controlBottomTabLayout(final boolean fromJs, final String flag) {
+        runOnUiThread(new Runnable() {//js 在 JavaBridge 线程调用
+            @Override
+            public void run() {
+                tabhostParent.setVisibility("0".equals(flag) ? View.GONE : View.VISIBLE);
+                if (fromJs) {
+                    jsTabCallGone = "0".equals(flag);
+                }
+            }
+        });
     }
 
     public void openLeftMenu() {
         if (mAppConfig.isLeftMenu) {
-            drawerLayout.openDrawer(GravityCompat.START);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    drawerLayout.openDrawer(GravityCompat.START);
+                }
+            });
         }
     }
 
     public void closeLeftMenu() {
         if (mAppConfig.isLeftMenu) {
-            drawerLayout.closeDrawer(GravityCompat.START);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    drawerLayout.closeDrawer(GravityCompat.START);
+                }
+            });
         }
     }
 
@@ -270,6 +340,8 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
             String text = data.getStringExtra(OverrideUrlUtils.SCAN_RESULT);
             WebFragment fragment = currentFragment();
             if (!TextUtils.isEmpty(OverrideUrlUtils.qrCB)) {
+                //转义反斜杠、引号与换行, 同 Bridge.getClipboardText
+                text = text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                 postJs(fragment, "javascript:" + OverrideUrlUtils.qrCB + "('" + text + "')");
             } else {
                 fragment.getResult(text);

@@ -207,6 +207,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (!TextUtils.isEmpty(((MainActivity) getActivity()).dynamicLeftNavigation)) {
             leftBtnFunction = ((MainActivity) getActivity()).dynamicLeftNavigation;
         }
+        if (!isTitle) {//无标题的tab重新选中时显示网页标题
+            ((MainActivity) getActivity()).title.setText(titleText);
+        }
         if (mAppConfig.isNav) {
             if (ResourcesUtil.getMipmapId(getContext(), getString(R.string.LeftBtn)) > 0) {
                 if (((MainActivity) getActivity()).mLeftMenu != null) {
@@ -1268,6 +1271,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                     String url = localBrowserHitTestResult.getExtra();
                     showWindow(type, url, null);
                     longClick = true;
+                } else if (type == android.webkit.WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {//带链接的图片: 链接由 handler 6 收到
+                    localBrowser.requestFocusNodeHref(handler.obtainMessage(6));
+                    longClick = true;
                 }
             }else {
                 //长按保存图片
@@ -1276,6 +1282,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 if(type==WebView.HitTestResult.IMAGE_TYPE){
                     String url = htr.getExtra();
                     showWindow(type, url, null);
+                    longClick = true;
+                } else if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+                    x5Browser.requestFocusNodeHref(handler.obtainMessage(6));
                     longClick = true;
                 }
             }

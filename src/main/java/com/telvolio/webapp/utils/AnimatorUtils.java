@@ -13,9 +13,10 @@ public class AnimatorUtils {
     private static final long DURATION = 300;
 
     /**
-     * 高度 px -> 0, 结束后 GONE
+     * 高度 px -> 0, 结束后 GONE, 并还原布局高度(之后 VISIBLE 即完整显示)
      */
     public static void viewHide(final View target, final View root, int px) {
+        final int height = target.getLayoutParams().height;
         ValueAnimator animator = heightAnimator(target, px, 0);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -23,6 +24,7 @@ public class AnimatorUtils {
                 //GONE 后不再布局, getHeight() 会停在上一帧: 先把高度置 0 (WF 据此判断隐藏)
                 target.layout(target.getLeft(), target.getTop(), target.getRight(), target.getTop());
                 target.setVisibility(View.GONE);
+                target.getLayoutParams().height = height;
                 if (root != null) {
                     root.requestLayout();
                 }

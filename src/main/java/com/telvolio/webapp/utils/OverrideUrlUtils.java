@@ -78,12 +78,18 @@ public class OverrideUrlUtils {
         ((Activity) context).startActivityForResult(new Intent(context, ScanActivity.class), SCAN_REQUEST);
     }
 
-    public static void cleanCache(Context context, ViewGroup webview) {
-        if (Utils.isLocalWebview(context)) {
-            ((LocalBrowser) webview).clearCache(true);
-        } else {
-            ((X5Browser) webview).clearCache(true);
-        }
+    public static void cleanCache(final Context context, final ViewGroup webview) {
+        //WebView 只能在自己的(UI)线程调用, js 在 JavaBridge 线程
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (Utils.isLocalWebview(context)) {
+                    ((LocalBrowser) webview).clearCache(true);
+                } else {
+                    ((X5Browser) webview).clearCache(true);
+                }
+            }
+        });
         deleteFiles(context.getCacheDir());
         Utils.showToast(context, "清除缓存成功");
     }
