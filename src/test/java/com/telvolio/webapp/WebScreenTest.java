@@ -356,7 +356,7 @@ public class WebScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(r)).onRefresh();
         assertEquals(1, sw().getReloadInvocations());
         b.loadUrl(HOME + "other");
-        ((View) shadowOf(shadowOf(a.mTabHost).getSpecByTag("tab0")).getIndicatorAsView()).performClick();
+        tab(0).performClick();
         assertEquals(HOME, s.lastUrl());
         sw().pushEntryToHistory("a");
         sw().pushEntryToHistory("b");

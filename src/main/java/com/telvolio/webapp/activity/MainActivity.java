@@ -224,10 +224,11 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         List<LayoutItem> items = mAppConfig.layoutConfig.getBottomConfig().getItems();
         title.setText(items.get(mTabHost.getCurrentTab()).getTitle());
         for (int i = 0; i < tabViews.size(); i++) {
-            String icon = i == mTabHost.getCurrentTab() ? items.get(i).getIconPress() : items.get(i).getIconNormal();
+            boolean selected = i == mTabHost.getCurrentTab();
+            String icon = selected ? items.get(i).getIconPress() : items.get(i).getIconNormal();
             int iconId = TextUtils.isEmpty(icon) ? 0 : ResourcesUtil.getMipmapId(this, icon);
             tabViews.get(i).setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
-            tabViews.get(i).setSelected(i == mTabHost.getCurrentTab());
+            tabViews.get(i).setSelected(selected);
         }
     }
 
@@ -340,9 +341,7 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
             String text = data.getStringExtra(OverrideUrlUtils.SCAN_RESULT);
             WebFragment fragment = currentFragment();
             if (!TextUtils.isEmpty(OverrideUrlUtils.qrCB)) {
-                //转义反斜杠、引号与换行, 同 Bridge.getClipboardText
-                text = text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-                postJs(fragment, "javascript:" + OverrideUrlUtils.qrCB + "('" + text + "')");
+                postJs(fragment, "javascript:" + OverrideUrlUtils.qrCB + "('" + Utils.jsString(text) + "')");
             } else {
                 fragment.getResult(text);
             }

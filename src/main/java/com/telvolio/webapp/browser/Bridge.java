@@ -757,9 +757,7 @@ public class Bridge {
                     ClipData.Item item = rpimaryClip.getItemAt(i);
                     clipboardBuff.append("'");
                     // 转义反斜杠、引号与换行，避免破坏js字符串
-                    String text = item.getText().toString()
-                            .replace("\\", "\\\\").replace("'", "\\'")
-                            .replace("\n", "\\n").replace("\r", "\\r");
+                    String text = Utils.jsString(item.getText().toString());
                     clipboardBuff.append(text);
                     clipboardBuff.append("'");
                     if (i < rpimaryClip.getItemCount() - 1) {

@@ -140,6 +140,13 @@ public class Utils {
         }
     }
 
+    /**
+     * 转义反斜杠、引号与换行, 拼进 js 的单引号字符串时用
+     */
+    public static String jsString(String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
     public static void clipboardManager(Context context, String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("text", text));
