@@ -152,7 +152,7 @@ public class BridgeTest {
         b.getCharset("gbk");
         assertEquals("desc gbk", c.getDescription() + " " + c.getCharset());
         b.getCharset("text/html; charset=gbk");
-        assertEquals("utf-8", c.getCharset());
+        assertEquals("gbk", c.getCharset());
         shadowOf(s.browser()).getWebViewClient().onPageFinished(s.browser(), "http://page/");
         b.readImageUrl("http://page/a.jpg");
         assertEquals("[http://page/a.jpg]", c.getListimg().toString());
@@ -354,7 +354,9 @@ public class BridgeTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("home");
         shadowOf((WifiManager) service(WIFI_SERVICE)).setConnectionInfo(wifi);
-        b.getWifiSSID("w"); js("w(\"home\");");
+        b.getWifiSSID("w"); js("w('home');");
+        shadowOf(wifi).setSSID("it's\");x(\"");
+        b.getWifiSSID("w"); js("w('it\\'s\");x(\"');");
         b.netWorkState("n"); js("n(2)"); // Robolectric's phone is on a mobile network
         shadowOf((ConnectivityManager) service(CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         b.netWorkState("n"); js("n(0)");
@@ -412,8 +414,9 @@ public class BridgeTest {
         b.checkWX("w"); js("w(1);");
         b.checkZFB("z"); js("z(1);");
         b.openApp("com.x.app", "oa"); js("oa(0);");
-        b.openApp(a.getPackageName(), "oa2");
-        b.openApp("com.none", "oa2"); js("oa(0);");
+        assertEquals("com.x.app.Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        b.openApp(a.getPackageName(), "oa2"); js("oa(0);");
+        b.openApp("com.none", "oa2"); js("oa2(1);");
         assertNull(shadowOf(a).getNextStartedActivity());
         b.openBrowser("com.x.app", "http://o/");
         Intent i = shadowOf(a).getNextStartedActivity();

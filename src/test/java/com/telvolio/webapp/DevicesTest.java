@@ -153,6 +153,8 @@ public class DevicesTest {
         fix(1, 2);
         String before = screen.lastUrl();
         assertFalse(before, before.startsWith("javascript:onLoc"));
+        screen.bridge().getLocation("onLoc"); // denied for good -> settings
+        assertEquals("需要您开启定位权限!", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         screen.activity.onRequestPermissionsResult(130, p, new int[]{0});
         fix(-33.75, 151.5);

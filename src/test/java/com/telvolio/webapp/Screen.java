@@ -81,10 +81,16 @@ public class Screen {
         idle();
     }
 
-    /** The phone's WebView: refuses calls off the UI thread; answers the link of a long-pressed image (src, href). */
+    /** The phone's WebView: refuses calls off the UI thread; answers the link of a long-pressed image (src, href); records remote debugging. */
     @Implements(WebView.class)
     public static class PhoneWebView extends ShadowWebView {
         public static String src, href;
+        public static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            debugging = on;
+        }
 
         private static void uiThread() {
             if (Looper.myLooper() != Looper.getMainLooper())

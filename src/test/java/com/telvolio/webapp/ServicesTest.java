@@ -189,7 +189,6 @@ public class ServicesTest {
         until(() -> shadowOf(app).peekNextStartedService() != null);
         Intent v = started(VideoDownloadService.class);
         handle(VideoDownloadService.class, v);
-        until(() -> !sp("advName").isEmpty());
         File f = new File(Constants.CACHE_PATH, "adv_video.mp4");
         assertEquals(f.getAbsolutePath(), sp("advName"));
         assertEquals("MP4DATA", text(f));
@@ -197,6 +196,9 @@ public class ServicesTest {
         file = body(null);
         handle(VideoDownloadService.class, v);
         until(() -> sp("advName").isEmpty() && sp("advObject").isEmpty());
+        file = new MockResponse().setResponseCode(404);
+        handle(VideoDownloadService.class, v);
+        assertEquals("", sp("advName"));
     }
 
     // D23 branches: next start sends the stored vno, deletes before inserts in list order, keeps filter_vno; failure changes nothing

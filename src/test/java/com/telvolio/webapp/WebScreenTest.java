@@ -205,6 +205,7 @@ public class WebScreenTest {
     public void pageLifecycle() throws Exception {
         Screen.freshConfig().layoutConfig.getBottomConfig().getItems().get(0).setTitle("");
         open();
+        assertFalse(Screen.PhoneWebView.debugging); // a release build: no remote debugging
         a.mNavigateLayout.setVisibility(View.GONE);
         a.tabhostParent.setVisibility(View.GONE);
         start();
@@ -307,15 +308,23 @@ public class WebScreenTest {
         assertFalse(d.isShowing());
         set(WebFragment.class, f, "loadingTime_70", 99);
         set(WebFragment.class, f, "loadingTime_100", 0);
-        sw().getWebChromeClient().onProgressChanged(b, 80);
-        start();
-        await(() -> dlg() instanceof CustomDialog && dlg() != d);
         sw().getWebChromeClient().onProgressChanged(b, 100);
+        start(); // a new page after a finished one
+        sw().getWebChromeClient().onProgressChanged(b, 80);
+        await(() -> dlg() instanceof CustomDialog && dlg() != d);
+        set(WebFragment.class, f, "loadingTime_100", 3);
         start();
+        sw().getWebChromeClient().onProgressChanged(b, 100);
         Thread t = (Thread) field(WebFragment.class, "thread").get(f);
         if (t != null) t.join();
         Screen.idle();
         assertFalse(dlg() instanceof CustomDialog);
+        start(); // leaving the screen while loading stops the timer
+        t = (Thread) field(WebFragment.class, "thread").get(f);
+        s.close();
+        s = null;
+        t.join(2000);
+        assertFalse(t.isAlive());
     }
 
     /** B4 with webType "1": the X5 browser is set up after 800 ms, loads the page, runs its lifecycle. */

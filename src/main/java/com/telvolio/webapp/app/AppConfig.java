@@ -364,7 +364,7 @@ public class AppConfig {
         // cacheClearTiming is -1 whenever clearing is off, the resource is missing or the value is
         // empty; a non-numeric value makes parseLong throw out of the constructor.
         if (isCacheClear) {
-            id = ResourcesUtil.getBooleanId(context, "cache_clear_timing");
+            id = ResourcesUtil.getStringId(context, "cache_clear_timing");
             if (id > 0) {
                 String value = getResources(context).getString(id);
                 if (TextUtils.isEmpty(value)) {
@@ -633,8 +633,8 @@ public class AppConfig {
      */
     private void initAppExitType(Context context) {
         int exitTypId = ResourcesUtil.getStringId(context, "exit_type");
-        // A negative id or an empty value both give exit type "0".
-        if (exitTypId < 0) {
+        // A missing resource (id 0) or an empty value both give exit type "0".
+        if (exitTypId <= 0) {
             exitType = "0";
         } else {
             exitType = getResources(context).getString(exitTypId);

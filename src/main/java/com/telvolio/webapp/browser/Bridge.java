@@ -76,8 +76,7 @@ public class Bridge {
             content = "utf-8";
         } else if (content.contains("charset=")) {
             String splitStr = "charset=";
-            content.substring(content.indexOf(splitStr) + splitStr.length());
-            content = "utf-8";
+            content = content.substring(content.indexOf(splitStr) + splitStr.length());
         }
 
         AppConfig.getInstance(context).setCharset(content);
@@ -522,7 +521,7 @@ public class Bridge {
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {//判断是否有权限
             String isHasRequestLoctionPermission = (String) SPUtils.get(context, "permission_location_ley", "");
-            if (!TextUtils.isEmpty(isHasRequestLoctionPermission) && ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!TextUtils.isEmpty(isHasRequestLoctionPermission) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(context)
                         .setMessage("需要您开启定位权限!")
                         .setNegativeButton("取消", null)
@@ -622,7 +621,7 @@ public class Bridge {
      */
     @JavascriptInterface
     public void openApp(String packageName, String callBack) {
-        if (TextUtils.isEmpty(packageName) || !Utils.isPkgInstalled(context, packageName) || context.getPackageName().equals(packageName)) {
+        if (TextUtils.isEmpty(packageName) || context.getPackageName().equals(packageName)) {
             return;
 
         }
@@ -630,10 +629,10 @@ public class Bridge {
         String result = "";
         //安装
         if (Utils.isPkgInstalled(context, packageName)) {
+            Utils.awakeOtherApp(context, packageName);
             result = "0";
         } else {
             //未安装
-            Utils.awakeOtherApp(context, packageName);
             result = "1";
         }
         String str = "javascript:" + callBack + "(" + result + ");";
@@ -659,7 +658,7 @@ public class Bridge {
             String wifiName = Utils.getWifiName(context);
             if (!TextUtils.isEmpty(wifiName)) {
             }
-            String str = "javascript:" + cb + "(" + wifiName + ");";
+            String str = "javascript:" + cb + "('" + Utils.jsString(wifiName.replaceAll("^\"|\"$", "")) + "');";
             if (Utils.isLocalWebview(context)) {
                 ((LocalBrowser) webview).postJs(str);
             } else {

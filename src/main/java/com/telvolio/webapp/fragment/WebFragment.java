@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -117,7 +118,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private String rightBtnFunction;
 
     //开始加载后开启计时线程
-    private LoadThread thread;
+    private volatile LoadThread thread;
     private int loadingTime_70;
     private int loadingTime_100;
     private CustomDialog customDialog = null;
@@ -267,6 +268,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (mFingerprintIdentify != null) {
             mFingerprintIdentify.cancelIdentify();
         }
+        TimingStop();
+        mLoadhandler.removeMessages(1);
         if (isLocalWebview()) {
             if (localBrowser != null) {
                 localBrowser.destroy();
@@ -312,7 +315,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (getResources().getBoolean(R.bool.is_location)) {
             mLocationManager = TencentLocationManager.getInstance(getActivity());
         }
-        if (Build.VERSION.SDK_INT >= 19) {//是否可以断点调试 chrome://inspect/#devices
+        if (Build.VERSION.SDK_INT >= 19 && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {//可调试的包才可断点调试 chrome://inspect/#devices
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }
@@ -625,6 +628,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      * 开启计时线程
      */
     private void start() {
+        timer = 0;
+        loadProgress = 0;
         thread = new LoadThread();
         thread.start();
     }
@@ -718,7 +723,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             } else {
                 url = x5Browser.getUrl();
             }
-            ShareItem shareItem = new ShareItem(titleText, content, imgUrl, url, "");
+            ShareItem shareItem = new ShareItem(shareTitle, content, imgUrl, url, "");
             OverrideUrlUtils.share(context, shareItem,0);
 
         }else{
@@ -990,28 +995,28 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 case "0":
                     browserList = Utils.allBrowser(context);
                     if (browserList.size() > 0 && Utils.isAvilible(context, browserList.get(0).activityInfo.packageName)) {
-                        openUrl(browserList.get(0).activityInfo.packageName);
+                        openUrl(browserList.get(0).activityInfo.packageName, url);
                     } else {
                         Utils.showToast(context, "您的手机没有安装浏览器");
                     }
                     break;
                 case "1":
                     if (Utils.isAvilible(context, "com.UCMobile")) {
-                        openUrl("com.UCMobile");
+                        openUrl("com.UCMobile", url);
                     } else {
                         Utils.showToast(context, "您没有安装UC浏览器");
                     }
                     break;
                 case "2":
                     if (Utils.isAvilible(context, "com.tencent.mtt")) {
-                        openUrl("com.tencent.mtt");
+                        openUrl("com.tencent.mtt", url);
                     } else {
                         Utils.showToast(context, "您没有安装QQ浏览器");
                     }
                     break;
                 case "3":
                     if (Utils.isAvilible(context, "com.android.chrome")) {
-                        openUrl("com.android.chrome");
+                        openUrl("com.android.chrome", url);
                     } else {
                         Utils.showToast(context, "您没有安装谷歌浏览器");
                     }
@@ -1020,14 +1025,16 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
     }
 
-    private void openUrl(final String packageName) {
+    private void openUrl(final String packageName, final String url) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 PackageManager pm = getActivity().getPackageManager();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                if (isLocalWebview()) {
+                if (!TextUtils.isEmpty(url)) {
+                    intent.setData(Uri.parse(url));
+                } else if (isLocalWebview()) {
                     intent.setData(Uri.parse(localBrowser.getUrl()));
                 } else {
                     intent.setData(Uri.parse(x5Browser.getUrl()));
@@ -1712,8 +1719,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
     }
 
-    private int timer = 0;
-    private int loadProgress = 0;
+    private volatile int timer = 0;
+    private volatile int loadProgress = 0;
 
     private LoadHandler mLoadhandler = new LoadHandler();
 

@@ -154,7 +154,7 @@ public class DownloadAdveService extends IntentService {
                                 // oldName is non-empty only when a stored ad existed and its name
                                 // differed from the new one.
                                 if (!TextUtils.isEmpty(oldName)) {
-                                    File file = new File(context.getExternalCacheDir().getAbsolutePath() + File.separator + oldName);
+                                    File file = new File(context.getExternalCacheDir().getAbsolutePath() + File.separator + oldName + ".png");
                                     // The canonical containment check stops a name with ".."
                                     // segments from deleting files outside the external cache
                                     // directory.
@@ -222,7 +222,7 @@ public class DownloadAdveService extends IntentService {
             conn.setReadTimeout(3 * 1000);
             conn.setRequestMethod("GET");
             int code = conn.getResponseCode();
-            // Any other status writes no file and leaves the stored keys as they are.
+            // Any other status writes no file and clears both stored keys, as a failure does.
             if (code == 200) {
                 is = conn.getInputStream();
                 fos = new FileOutputStream(file);
@@ -234,6 +234,10 @@ public class DownloadAdveService extends IntentService {
                 fos.flush();
                 // This runs only after the whole body has been written and flushed.
                 SPUtils.put(context, "advName", file.getAbsolutePath());
+                stopSelf();
+            } else {
+                SPUtils.remove(context, "advName");
+                SPUtils.remove(context, "advObject");
                 stopSelf();
             }
 

@@ -90,9 +90,8 @@ public class UpdateFilterIpService extends Service {
                     for (IpModel ipModel:ipModels1){
                         Log.e("tag",ipModel.toString());
                     }
-                    // stopSelf here runs only when the list was non-empty.
-                    stopSelf();
                 }
+                stopSelf();
             }
 
             @Override

@@ -53,13 +53,8 @@ public class VideoDownloadService extends IntentService {
 
     private void handleActionFoo(String param1, String param2) {
         final String downloadUrl = param1;
-        // The download runs on its own thread, so onHandleIntent returns at once.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                downloadFile(downloadUrl);
-            }
-        }).start();
+        // The download runs on the service's worker thread, so the service stays until it ends.
+        downloadFile(downloadUrl);
     }
 
     private void downloadFile(String downloadUrl) {
@@ -87,8 +82,11 @@ public class VideoDownloadService extends IntentService {
                 fos.close();
                 inputStream.close();
                 connection.disconnect();
+                SPUtils.put(this, "advName", file.getAbsolutePath());
+            } else {
+                SPUtils.remove(this, "advName");
+                SPUtils.remove(this, "advObject");
             }
-            SPUtils.put(this, "advName", file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
             SPUtils.remove(this, "advName");

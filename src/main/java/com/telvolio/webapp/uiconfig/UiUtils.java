@@ -23,10 +23,11 @@ public class UiUtils {
      */
     public static LayoutConfig pullXML(Context ctx) {
         LayoutConfig lc = null;
+        XmlResourceParser xpp = null;
         try {
             lc = new LayoutConfig();
             //Android中获得资源文件获取XmlResourceParser对象
-            XmlResourceParser xpp = ctx.getResources().getXml(
+            xpp = ctx.getResources().getXml(
                     R.xml.layout_config);
             //保存标签名字
             String name = null;
@@ -104,6 +105,10 @@ public class UiUtils {
         } catch (IOException e) {
             lc = null;
             e.printStackTrace();
+        } finally {
+            if (xpp != null) {
+                xpp.close();
+            }
         }
         return lc;
     }
@@ -116,8 +121,7 @@ public class UiUtils {
             , boolean isLeftConfigStart
             , String name
             , String text) {
-        // There is no item check here, so divider, rightIcon and textSize inside a leftItem set
-        // both the config value and the item value.
+        // divider, rightIcon and textSize inside a leftItem set only the item value.
         if (!TextUtils.isEmpty(text) && isLeftConfigStart) {
             if ("textNormalColor".equals(name)) {//正常渲染色
                 lc.getLeftConfig().setTextNormalColor(text);
@@ -127,11 +131,11 @@ public class UiUtils {
                 lc.getLeftConfig().setItemNormalColor(text);
             } else if ("itemPressColor".equals(name)) {//背景渲染色
                 lc.getLeftConfig().setItemPressColor(text);
-            } else if ("divider".equals(name)) {//分割线颜色
+            } else if ("divider".equals(name) && !isLeftItemStart) {//分割线颜色
                 lc.getLeftConfig().setDivider(text);
-            } else if ("rightIcon".equals(name)) {//右侧图标
+            } else if ("rightIcon".equals(name) && !isLeftItemStart) {//右侧图标
                 lc.getLeftConfig().setRightIcon(text);
-            } else if ("textSize".equals(name)) {//字体大小
+            } else if ("textSize".equals(name) && !isLeftItemStart) {//字体大小
                 lc.getLeftConfig().setTextSize(text);
             } else if ("textLocation".equals(name)) {//字体位置
                 // textLocation goes to the newest left item, not to the config. It throws
