@@ -234,12 +234,11 @@ public class DownloadAdveService extends IntentService {
                 fos.flush();
                 // This runs only after the whole body has been written and flushed.
                 SPUtils.put(context, "advName", file.getAbsolutePath());
-                stopSelf();
             } else {
                 SPUtils.remove(context, "advName");
                 SPUtils.remove(context, "advObject");
-                stopSelf();
             }
+            stopSelf();
 
         } catch (MalformedURLException e) {
             // No file has been opened yet on this path; delete just removes any earlier file with
