@@ -38,7 +38,7 @@ public class DownloadAdveService extends IntentService {
      * Only intents carrying this action are handled in onHandleIntent; any other intent is
      * ignored.
      */
-    private static final String ACTION_FOO = "com.telvolio.democollections.service";
+    private static final String ACTION_DOWNLOAD = "com.telvolio.democollections.service";
 
     /**
      * This is static and set by startDownloadAdve. downloadAdve reads it, so startDownloadAdve
@@ -74,7 +74,7 @@ public class DownloadAdveService extends IntentService {
         // internal cache path was chosen.
         if ("mounted".equals(Environment.getExternalStorageState())) {
             Intent intent = new Intent(context, DownloadAdveService.class);
-            intent.setAction(ACTION_FOO);
+            intent.setAction(ACTION_DOWNLOAD);
             context.startService(intent);
         }
     }
@@ -91,7 +91,7 @@ public class DownloadAdveService extends IntentService {
         L.d("onHandlerIntent(Intent intent" + Thread.currentThread().getId());
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_DOWNLOAD.equals(action)) {
                 // The stored ad is restored so the response can be compared by name. A failed
                 // deserialize leaves old_AdveMode null, which forces a fresh download.
                 String ser = (String) SPUtils.get(context, "advObject", "");
@@ -102,7 +102,7 @@ public class DownloadAdveService extends IntentService {
                         e.printStackTrace();
                     }
                 }
-                handleActionFoo();
+                handleActionDownload();
             }
         }
 
@@ -112,7 +112,7 @@ public class DownloadAdveService extends IntentService {
      * Requests the advertisement info and starts downloading it when it has
      * changed.
      */
-    private void handleActionFoo() {
+    private void handleActionDownload() {
         // When this returns 0, no request is sent.
         if (Utils.isNetworkAvailable(context) == 0)
             return;

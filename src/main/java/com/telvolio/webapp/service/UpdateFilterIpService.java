@@ -86,8 +86,7 @@ public class UpdateFilterIpService extends Service {
 
                     }
                     // Dumps every stored row to the error log after the changes.
-                    List<IpModel> ipModels1 = MainApplication.ipDao.loadAll();
-                    for (IpModel ipModel:ipModels1){
+                    for (IpModel ipModel:MainApplication.ipDao.loadAll()){
                         Log.e("tag",ipModel.toString());
                     }
                 }

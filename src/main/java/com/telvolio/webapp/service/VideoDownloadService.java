@@ -18,7 +18,7 @@ import java.net.URL;
  * Downloads a video ad to one fixed file and records its path under "advName".
  */
 public class VideoDownloadService extends IntentService {
-    private static final String ACTION_FOO = "com.telvolio.webapp.service.action.FOO";
+    private static final String ACTION_DOWNLOAD = "com.telvolio.webapp.service.action.DOWNLOAD";
     private static final String URL_PARA = "url";
     private static final String EXTRA_PARAM2 = "com.telvolio.webapp.service.extra.PARAM2";
 
@@ -28,13 +28,10 @@ public class VideoDownloadService extends IntentService {
     }
 
 
-    /**
-     * param1 is the download URL.
-     */
-    public static void startDownloadVideo(Context context, String param1, String param2) {
+    public static void startDownloadVideo(Context context, String url, String param2) {
         Intent intent = new Intent(context, VideoDownloadService.class);
-        intent.setAction(ACTION_FOO);
-        intent.putExtra(URL_PARA, param1);
+        intent.setAction(ACTION_DOWNLOAD);
+        intent.putExtra(URL_PARA, url);
         intent.putExtra(EXTRA_PARAM2, param2);
         context.startService(intent);
     }
@@ -43,18 +40,17 @@ public class VideoDownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
-                final String param1 = intent.getStringExtra(URL_PARA);
+            if (ACTION_DOWNLOAD.equals(action)) {
+                final String url = intent.getStringExtra(URL_PARA);
                 final String param2 = intent.getStringExtra(EXTRA_PARAM2);
-                handleActionFoo(param1, param2);
+                handleActionDownload(url, param2);
             }
         }
     }
 
-    private void handleActionFoo(String param1, String param2) {
-        final String downloadUrl = param1;
+    private void handleActionDownload(String url, String param2) {
         // The download runs on the service's worker thread, so the service stays until it ends.
-        downloadFile(downloadUrl);
+        downloadFile(url);
     }
 
     private void downloadFile(String downloadUrl) {
