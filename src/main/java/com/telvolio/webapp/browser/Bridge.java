@@ -29,7 +29,6 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.google.gson.Gson;
 import com.telvolio.kncdxra.R;
-import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.app.AppConfig;
 import com.telvolio.webapp.browser.listeners.WebViewJavaScripteCallback;
 import com.telvolio.webapp.browser.local.LocalBrowser;
@@ -431,8 +430,7 @@ public class Bridge {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                     intent.setData(uri);
-                                    MainActivity act = (MainActivity) context;
-                                    act.startActivityForResult(intent, 1400);
+                                    context.startActivityForResult(intent, 1400);
                                 }
                             })
                             .create().show();
@@ -440,7 +438,7 @@ public class Bridge {
                     if (TextUtils.isEmpty(isHasRequestPhoneStatusPermission)) {
                         SPUtils.put(context, "permisson_phone_state", "1");
                     }
-                    ActivityCompat.requestPermissions((MainActivity) context,
+                    ActivityCompat.requestPermissions(context,
                             new String[]{Manifest.permission.READ_PHONE_STATE},
                             140);
                 }
@@ -467,8 +465,8 @@ public class Bridge {
         try {
             JPushInterface.setAlias(context, username, new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
-                    Log.d("browser", "gotResult: " + i + "-----" + s + "----");
+                public void gotResult(int code, String alias, Set<String> tags) {
+                    Log.d("browser", "gotResult: " + code + "-----" + alias + "----");
                 }
             });
         } catch (Exception e) {
@@ -520,8 +518,8 @@ public class Bridge {
 
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {//判断是否有权限
-            String isHasRequestLoctionPermission = (String) SPUtils.get(context, "permission_location_ley", "");
-            if (!TextUtils.isEmpty(isHasRequestLoctionPermission) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            String isHasRequestLocationPermission = (String) SPUtils.get(context, "permission_location_ley", "");
+            if (!TextUtils.isEmpty(isHasRequestLocationPermission) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 new AlertDialog.Builder(context)
                         .setMessage("需要您开启定位权限!")
                         .setNegativeButton("取消", null)
@@ -531,16 +529,15 @@ public class Bridge {
                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                 intent.setData(uri);
-                                MainActivity act = (MainActivity) context;
-                                act.startActivityForResult(intent, 1300);
+                                context.startActivityForResult(intent, 1300);
                             }
                         })
                         .create().show();
             } else {
-                if (TextUtils.isEmpty(isHasRequestLoctionPermission)) {
+                if (TextUtils.isEmpty(isHasRequestLocationPermission)) {
                     SPUtils.put(context, "permission_location_ley", "1");
                 }
-                ActivityCompat.requestPermissions((MainActivity) context,
+                ActivityCompat.requestPermissions(context,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         130);
             }
@@ -656,8 +653,6 @@ public class Bridge {
             Toast.makeText(context, "请开启获取wifi名称权限", Toast.LENGTH_SHORT).show();
         } else {
             String wifiName = Utils.getWifiName(context);
-            if (!TextUtils.isEmpty(wifiName)) {
-            }
             String str = "javascript:" + cb + "('" + Utils.jsString(wifiName.replaceAll("^\"|\"$", "")) + "');";
             if (Utils.isLocalWebview(context)) {
                 ((LocalBrowser) webview).postJs(str);
@@ -681,21 +676,12 @@ public class Bridge {
             Toast.makeText(context, "参数错误", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Utils.isLocalWebview(context)) {
-            ((LocalBrowser) webview).post(new Runnable() {
-                @Override
-                public void run() {
-                    Utils.setScreenBrightness(context, value);
-                }
-            });
-        } else {
-            ((X5Browser) webview).post(new Runnable() {
-                @Override
-                public void run() {
-                    Utils.setScreenBrightness(context, value);
-                }
-            });
-        }
+        webview.post(new Runnable() {
+            @Override
+            public void run() {
+                Utils.setScreenBrightness(context, value);
+            }
+        });
     }
 
 
@@ -748,18 +734,18 @@ public class Bridge {
         StringBuilder clipboardBuff = new StringBuilder();
         if (cm != null) {
             //获取剪切板主数据
-            ClipData rpimaryClip = cm.getPrimaryClip();
-            if (rpimaryClip != null) {
+            ClipData primaryClip = cm.getPrimaryClip();
+            if (primaryClip != null) {
                 //遍历复制的数据
-                for (int i = 0; i < rpimaryClip.getItemCount(); i++) {
+                for (int i = 0; i < primaryClip.getItemCount(); i++) {
                     //获得item视图
-                    ClipData.Item item = rpimaryClip.getItemAt(i);
+                    ClipData.Item item = primaryClip.getItemAt(i);
                     clipboardBuff.append("'");
                     // 转义反斜杠、引号与换行，避免破坏js字符串
                     String text = Utils.jsString(item.getText().toString());
                     clipboardBuff.append(text);
                     clipboardBuff.append("'");
-                    if (i < rpimaryClip.getItemCount() - 1) {
+                    if (i < primaryClip.getItemCount() - 1) {
                         clipboardBuff.append(",");
                     }
                 }
@@ -869,9 +855,9 @@ public class Bridge {
 
     @JavascriptInterface
     public void openBDMap() {
-        Intent i1 = new Intent();
-        i1.setData(Uri.parse("baidumap://map/"));
-        context.startActivity(i1);
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("baidumap://map/"));
+        context.startActivity(intent);
     }
 
     /**
@@ -948,7 +934,7 @@ public class Bridge {
     public void openGDMap(String callbackMethod) {
         String ret = "0";
         if (Utils.isPkgInstalled(context, "com.autonavi.minimap")) {
-            Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://showTraffic?sourceApplication=softname&amp;poiid=BGVIS1&amp;lat=36.2&amp;lon=116.1&amp;level=10&amp;dev=0"));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://showTraffic?sourceApplication=softname&amp;poiid=BGVIS1&amp;lat=36.2&amp;lon=116.1&amp;level=10&amp;dev=0"));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
             ret = "1";
@@ -1196,12 +1182,8 @@ public class Bridge {
      */
     @JavascriptInterface
     public void downRefresh(String enable) {
-        if (!AppConfig.getInstance(context).isRefresh) {
-
-        } else {
-            if (!TextUtils.isEmpty(enable)) {
-                jsCallback.onJsRefreshEnable(enable);
-            }
+        if (AppConfig.getInstance(context).isRefresh && !TextUtils.isEmpty(enable)) {
+            jsCallback.onJsRefreshEnable(enable);
         }
     }
 
@@ -1236,13 +1218,12 @@ public class Bridge {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(appUrl));
-                String packageName = appPkg;
                 PackageManager pm = context.getPackageManager();
-                Intent temp = pm .getLaunchIntentForPackage(packageName);
+                Intent temp = pm .getLaunchIntentForPackage(appPkg);
                 ComponentName cn = temp.resolveActivity( pm);
                 String className = cn .getClassName();
                 L.d(className);
-                intent.setClassName(packageName, className);
+                intent.setClassName(appPkg, className);
                 context.startActivity( intent);
             } else {
                 Toast.makeText(context, "未安装指定浏览器" , Toast.LENGTH_SHORT).show();
