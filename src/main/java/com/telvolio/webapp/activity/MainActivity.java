@@ -69,14 +69,14 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         super.onCreate(savedInstanceState);
         mAppConfig = AppConfig.getInstance(this);
         setContentView(R.layout.activity_main);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         barHeight = findViewById(R.id.barHeight);
         mNavigateLayout = findViewById(R.id.navigateLayout);
-        mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
-        share = (ImageView) findViewById(R.id.share);
-        title = (TextView) findViewById(R.id.title);
+        mLeftMenu = findViewById(R.id.ivOpenLeft);
+        share = findViewById(R.id.share);
+        title = findViewById(R.id.title);
         tabhostParent = findViewById(R.id.tabhostParent);
-        mTabHost = (FragmentTabHost) findViewById(R.id.tabHost);
+        mTabHost = findViewById(R.id.tabHost);
         dynamicLeftNavigation = getString(R.string.NavBarLeftBtnFunction);//页面开始前左按钮已有功能码
         initNavigation();
         initLeftMenu();
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements VideoFullViewCall
         for (LayoutItem item : items) {
             titles.add(item.getTitle());
         }
-        ListView leftMenuList = (ListView) findViewById(R.id.leftMenuList);
+        ListView leftMenuList = findViewById(R.id.leftMenuList);
         if (mAppConfig.leftMenuBgImage > 0) {
             leftMenuList.setBackgroundResource(mAppConfig.leftMenuBgImage);
         }

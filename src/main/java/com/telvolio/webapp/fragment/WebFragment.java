@@ -52,7 +52,6 @@ import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.NavMenuConfig;
 import com.telvolio.webapp.modes.ShareItem;
-import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.utils.AnimatorUtils;
 import com.telvolio.webapp.utils.DownPicUtil;
 import com.telvolio.webapp.utils.L;
@@ -81,7 +80,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-/*`
+/*
  * def:首页Fragment
  */
 public class WebFragment extends BaseFragment implements AdapterView.OnItemClickListener, OnTabReselectListener, View.OnLongClickListener,LongClickImage.LongClickResult, WebJsToNativeCallback, OnRefreshListener, WebTouchLisetner {
@@ -122,13 +121,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     private int loadingTime_70;
     private int loadingTime_100;
     private CustomDialog customDialog = null;
-    private int defautl_time = 20;//单位(s)
+    private int default_time = 20;//单位(s)
     private int webProgressPer = 0;
     boolean webError = false;//是否是网络或其他错误加载没有成功
 
     public static WebFragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     public void setBrowserLayerType(int type) {
@@ -220,8 +218,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             }
             if (ResourcesUtil.getMipmapId(getActivity(), getString(R.string.RightBtn)) > 0) {
                 if (((MainActivity) getActivity()).share != null) {
-                    int ringtId = ResourcesUtil.getMipmapId(getActivity(), getString(R.string.RightBtn));
-                    ((MainActivity) getActivity()).share.setImageResource(ringtId);
+                    int rightId = ResourcesUtil.getMipmapId(getActivity(), getString(R.string.RightBtn));
+                    ((MainActivity) getActivity()).share.setImageResource(rightId);
                 }
             }
         }
@@ -292,20 +290,20 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     @Override
     protected void initView(View v) {
         if (TextUtils.isEmpty(getResources().getString(R.string.loadingTime_70))) {
-            loadingTime_70 = defautl_time;
+            loadingTime_70 = default_time;
         } else {
             loadingTime_70 = Integer.parseInt(getResources().getString(R.string.loadingTime_70));
         }
         if (TextUtils.isEmpty(getResources().getString(R.string.loadingTime_100))) {
-            loadingTime_100 = defautl_time;
+            loadingTime_100 = default_time;
         } else {
             loadingTime_100 = Integer.parseInt(getResources().getString(R.string.loadingTime_100));
         }
-        mErrorStub = (ViewStub) v.findViewById(R.id.vsErrorLayout);
-        webProgress = (ProgressBar) v.findViewById(R.id.webProgress);
+        mErrorStub = v.findViewById(R.id.vsErrorLayout);
+        webProgress = v.findViewById(R.id.webProgress);
         webProgress.setMax(100);
-        mRefreshLayout = (SmartRefreshLayout) v.findViewById(R.id.refreshLayout);
-        header = (ClassicsHeader) v.findViewById(R.id.header);
+        mRefreshLayout = v.findViewById(R.id.refreshLayout);
+        header = v.findViewById(R.id.header);
         header.setPrimaryColor(Color.WHITE);
         mRefreshLayout.setEnableRefresh(mAppConfig.isRefresh);
         mRefreshLayout.setOnRefreshListener(this);
@@ -322,11 +320,11 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
     private void initWebview(View v) {
         if (isLocalWebview()) {//Webview初始化
-            localBrowser = (LocalBrowser) v.findViewById(R.id.localBrowser);
+            localBrowser = v.findViewById(R.id.localBrowser);
             localBrowser.setBridge(getActivity(), this);
             localBrowser.setJsToNavite(getActivity(), this);
             localBrowser.setVerticalScrollBarEnabled(false);
-            localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            localBrowser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
             initLocalBrowserLinstener();
             localBrowser.loadUrl(url);
@@ -336,12 +334,12 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    x5Browser = (X5Browser) v.findViewById(R.id.browser);
+                    x5Browser = v.findViewById(R.id.browser);
                     x5Browser.setVisibility(View.VISIBLE);
                     x5Browser.setBridge(getActivity(), WebFragment.this);
                     x5Browser.setJsToNavite(getActivity(), WebFragment.this);
                     x5Browser.getView().setVerticalScrollBarEnabled(false);
-                    x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+                    x5Browser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
                     x5BrowserListener();
                     x5Browser.loadUrl(url);
                 }
@@ -379,8 +377,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
                 }
-                TextView error = (TextView) errorLayout.findViewById(R.id.error);
-                TextView errorCodeTv = (TextView) errorLayout.findViewById(R.id.errorCode);
+                TextView error = errorLayout.findViewById(R.id.error);
+                TextView errorCodeTv = errorLayout.findViewById(R.id.errorCode);
                 errorCodeTv.setText("错误代码: " + errorCode);
                 if (Utils.isNetworkAvailable(getContext()) == 0) {
                     error.setText("网络错误");
@@ -510,8 +508,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
                 }
-                TextView error = (TextView) errorLayout.findViewById(R.id.error);
-                TextView errorCodeTv = (TextView) errorLayout.findViewById(R.id.errorCode);
+                TextView error = errorLayout.findViewById(R.id.error);
+                TextView errorCodeTv = errorLayout.findViewById(R.id.errorCode);
                 errorCodeTv.setText("错误代码: " + errorCode);
                 if (Utils.isNetworkAvailable(getContext()) == 0) {
                     error.setText("网络错误");
@@ -697,7 +695,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
             public void onShow(DialogInterface dialog) {
                 //解决BottomSheetDialog完全展开
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(android.support.design.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(android.support.design.R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -850,9 +848,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         } else {
             currentUrl = x5Browser.getUrl();
         }
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getMainUrl())) {
-            url = ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl();
-            ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).setMainUrl("");
+        if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getMainUrl())) {
+            url = mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl();
+            mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).setMainUrl("");
         }
         if (isLocalWebview()) {
             if (!TextUtils.isEmpty(currentUrl) && !localBrowser.getmOriginalUrl().equals(currentUrl)) {
@@ -905,7 +903,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final NavMenuConfig.NavigtionMenu itemData = (NavMenuConfig.NavigtionMenu) mNavMenuConfig.getNavigtionMenu().get(position);
+        final NavMenuConfig.NavigtionMenu itemData = mNavMenuConfig.getNavigtionMenu().get(position);
         //添加自定义动作
         switch (itemData.getId()) {
             case 100://分享
@@ -962,8 +960,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      */
     @Override
     public void onAwakeOtherBrowser(String url) {
-        String browswer = getResources().getString(R.string.appoint_browser);
-        if (TextUtils.isEmpty(browswer)) {
+        String browser = getResources().getString(R.string.appoint_browser);
+        if (TextUtils.isEmpty(browser)) {
             final BrowserListDialog browserListDialog = new BrowserListDialog();
             if (isLocalWebview()) {
                 localBrowser.post(new Runnable() {
@@ -991,7 +989,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
 
             browserListDialog.show(getFragmentManager(), "browserListDialog");
         } else {
-            switch (browswer) {
+            switch (browser) {
                 case "0":
                     browserList = Utils.allBrowser(context);
                     if (browserList.size() > 0 && Utils.isAvilible(context, browserList.get(0).activityInfo.packageName)) {
@@ -1196,9 +1194,9 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onSetStateBarColor(String IntentUrl) {
+    public void onSetStateBarColor(String color) {
         try {
-            int parseColor = Color.parseColor(IntentUrl);//还可以这样 #55ff0000
+            int parseColor = Color.parseColor(color);//还可以这样 #55ff0000
             final int red = Color.red(parseColor);
             final int green = Color.green(parseColor);
             final int blue = Color.blue(parseColor);
@@ -1217,10 +1215,10 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onTabBarColor(String IntentUrl) {
+    public void onTabBarColor(String color) {
         int tabColor;
         try {
-            tabColor = Color.parseColor(IntentUrl);//还可以这样 #55ff0000
+            tabColor = Color.parseColor(color);//还可以这样 #55ff0000
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1228,27 +1226,26 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         if (mMainActivity.mTabHost.getChildCount() < 1) {
             return;
         }
-        final int tabColor2 = tabColor;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < mMainActivity.mTabHost.getTabWidget().getChildCount(); i++) {
-                    mMainActivity.mTabHost.getTabWidget().getChildTabViewAt(i).setBackgroundColor(tabColor2);
+                    mMainActivity.mTabHost.getTabWidget().getChildTabViewAt(i).setBackgroundColor(tabColor);
                 }
             }
         }, 0);
     }
 
     @Override
-    public void onHideState(final String mInterger) {
+    public void onHideState(final String value) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if ("1".equals(mInterger)) {//显示状态栏
+                if ("1".equals(value)) {//显示状态栏
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     ((MainActivity) getActivity()).barHeight.setVisibility(View.VISIBLE);
                 }
-                if ("0".equals(mInterger)) {//隐藏状态栏
+                if ("0".equals(value)) {//隐藏状态栏
                     getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     ((MainActivity) getActivity()).barHeight.setVisibility(View.GONE);
                 }
@@ -1607,8 +1604,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                 case R.id.openBrowser:
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
                     break;
                 case R.id.copyUrl:
@@ -1638,8 +1634,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
                         ((MainActivity) getActivity()).share.setVisibility(View.VISIBLE);
                         break;
                     case 6:
-                        String url = (String) msg.getData().get("url");//链接
-                        String src = (String) msg.getData().get("src");//图片
+                        String url = msg.getData().getString("url");//链接
+                        String src = msg.getData().getString("src");//图片
                         showWindow(8, src, url);
                         break;
                 }
@@ -1665,8 +1661,8 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
      */
     private TencentLocationListener listener = new TencentLocationListener() {
         @Override
-        public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-            if (i == TencentLocation.ERROR_OK) {
+        public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+            if (error == TencentLocation.ERROR_OK) {
                 Map<String, String> map = new HashMap<>();
                 map.put("Latitude", tencentLocation.getLatitude() + "");
                 map.put("Longitude", tencentLocation.getLongitude() + "");
@@ -1685,7 +1681,7 @@ public class WebFragment extends BaseFragment implements AdapterView.OnItemClick
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
         }
     };
 
