@@ -517,12 +517,10 @@ public class AppConfig {
         // list in place.
         if (isBottomMenu && layoutConfig != null && !layoutConfig.getBottomConfig().getItems().isEmpty()) {
             List<LayoutItem> temp = layoutConfig.getBottomConfig().getItems();
-            List<Integer> del = new ArrayList<>();
             for (int i = 0; i < temp.size(); i++) {
                 LayoutItem item = temp.get(i);
                 if (TextUtils.isEmpty(item.getUrl()) || TextUtils.isEmpty(item.getIconNormal()) ||
                         TextUtils.isEmpty(item.getIconPress())) {
-                    del.add(i);
                     // i is an int, so this removes by index, and the following i-- makes the loop
                     // re-check the element that shifted into slot i.
                     layoutConfig.getBottomConfig().getItems().remove(i);
