@@ -144,7 +144,7 @@ public class BridgeTest {
         return (T) a.getSystemService(name);
     }
 
-    // C10
+    // page meta
     @Test
     public void pageMeta() {
         AppConfig c = AppConfig.getInstance(a);
@@ -159,7 +159,7 @@ public class BridgeTest {
         assertEquals(a.getString(R.string.inside_version_code), b.getBuild());
     }
 
-    // C11, share result (B8); with no web engine the test sizes the page
+    // share, share result; with no web engine the test sizes the page
     @Test
     public void share() throws Exception {
         b.share("{title:'T',content:'C',targetUrl:'http://u/'}");
@@ -177,7 +177,7 @@ public class BridgeTest {
         js("ccb('0')");
     }
 
-    // C11, C12: required fields, bad input; no page size yet for the screenshot
+    // share, pay, login: required fields, bad input; no page size yet for the screenshot
     @Test
     public void requiredFields() throws Exception {
         b.share("{title:'T'}"); toast("分享内容");
@@ -196,7 +196,7 @@ public class BridgeTest {
         b.login("["); toast("登录数据格式");
     }
 
-    // C12
+    // pay and login
     @Test
     public void payAndLogin() {
         String order = "{paytype:'wx',orderInfo:'o1',callbackMethod:'pcb'}";
@@ -210,7 +210,7 @@ public class BridgeTest {
         b.login("{platform:'qq',forwardurl:'http://f/'}"); assertEquals("http://f/", s.lastUrl());
     }
 
-    // C14, from the page's thread
+    // cache, from the page's thread
     @Test
     public void cache() throws Exception {
         page(b::cleanCache); toast("清除缓存成功");
@@ -223,7 +223,7 @@ public class BridgeTest {
         b.getCacheSize("cs"); js("cs('" + Formatter.formatFileSize(a, 0) + "')");
     }
 
-    // C15; Robolectric's TabHost keeps only specs: the test puts two tabs in the TabWidget
+    // screen and bars; Robolectric's TabHost keeps only specs: the test puts two tabs in the TabWidget
     @Test
     public void screenAndBars() throws Exception {
         b.setScreenOrientation("2"); assertEquals(SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
@@ -266,7 +266,7 @@ public class BridgeTest {
         page(() -> b.downRefresh("1")); assertTrue(refresh.isEnabled());
     }
 
-    // C15: bad values, empty nav codes, nav bar toggle, AppConfig switches
+    // screen and bars: bad values, empty nav codes, nav bar toggle, AppConfig switches
     @Test
     public void barsIgnoreBadValues() {
         int nav = color(a.mNavigateLayout);
@@ -311,7 +311,7 @@ public class BridgeTest {
         toast("您没有开通此功能哦");
     }
 
-    // C15, C17, C21: each resource switch off -> its toast, nothing done
+    // each resource switch off -> its toast, nothing done
     @Test
     public void switchesOff() {
         Bridge o = new Bridge(Robolectric.buildActivity(Off.class).create().get(), s.browser(), s.fragment());
@@ -333,7 +333,7 @@ public class BridgeTest {
         assertEquals(page, s.lastUrl());
     }
 
-    // C16
+    // clipboard
     @Test
     public void clipboard() {
         ClipboardManager cm = service(CLIPBOARD_SERVICE);
@@ -348,7 +348,7 @@ public class BridgeTest {
         b.getClipboardText("cb2"); js("cb('a','it\\'s')");
     }
 
-    // C17, READ_PHONE_STATE granted; a playable notification sound, ring volume up
+    // device, READ_PHONE_STATE granted; a playable notification sound, ring volume up
     @Test
     public void device() {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -376,7 +376,7 @@ public class BridgeTest {
         b.getDeviceIdentifier("imei"); js("imei('860001')");
     }
 
-    // C17: READ_PHONE_STATE asked (140), answered on grant; asked before -> settings dialog
+    // device: READ_PHONE_STATE asked (140), answered on grant; asked before -> settings dialog
     @Test
     public void deviceIdentifierAsksPermission() {
         b.getDeviceIdentifier("imei");
@@ -397,7 +397,7 @@ public class BridgeTest {
                 f.requestCode + " " + f.intent.getAction() + " " + f.intent.getData());
     }
 
-    // C21: apps and browsers
+    // other apps and browsers
     @Test
     public void otherApps() {
         b.appInstalled("com.x.app"); js("onAppInstalled(\"0\")");
@@ -423,7 +423,7 @@ public class BridgeTest {
         assertEquals(ACTION_VIEW + " http://o/ com.x.app.Main", i.getAction() + " " + i.getData() + " " + i.getComponent().getClassName());
     }
 
-    // C21: the four maps
+    // the four maps
     @Test
     public void maps() {
         String gd = "com.autonavi.minimap", gg = "com.google.android.apps.maps";

@@ -34,7 +34,7 @@ public class ConfigTest {
         Screen.freshConfig();
     }
 
-    /** A1: the configuration as the shipped resources say, and the filter hosts from the DAO. */
+    /** The configuration as the shipped resources say, and the filter hosts from the DAO. */
     @Test
     public void configFromShippedResources() {
         AppConfig config = AppConfig.getInstance(app);
@@ -60,7 +60,7 @@ public class ConfigTest {
         assertEquals("ads.example", config.getFilterIps().get(0).getHots());
     }
 
-    /** A1 branches: alphas out of range or parsed, the menu turned off gives one forced item. */
+    /** Configuration branches: alphas out of range or parsed, the menu turned off gives one forced item. */
     @Test
     public void alphasAndForcedItemFromOtherResources() throws Exception {
         Screen.resetConfig();
@@ -92,7 +92,7 @@ public class ConfigTest {
         assertEquals(app.getString(R.string.mainUrl), items.get(0).getMainUrl());
     }
 
-    /** A1 branch: bottom items lacking a url or an icon are dropped, neighbours kept. */
+    /** Configuration branch: bottom items lacking a url or an icon are dropped, neighbours kept. */
     @Test
     public void itemsLackingUrlOrIconsAreDropped() throws Exception {
         AppConfig config = AppConfig.getInstance(app);
@@ -106,7 +106,7 @@ public class ConfigTest {
         assertEquals("https://www.example.com/me", items.get(0).getUrl());
     }
 
-    /** A2: res/xml/layout_config.xml read into bottom and left items and config values. */
+    /** res/xml/layout_config.xml read into bottom and left items and config values. */
     @Test
     public void pullXmlReadsLayoutConfig() {
         LayoutConfig config = UiUtils.pullXML(app);
@@ -126,7 +126,7 @@ public class ConfigTest {
         assertEquals("16", config.getLeftConfig().getTextSize());
     }
 
-    /** B3: the start: one tab per bottom item, mainUrl loaded, title, nav icons and the bridge. */
+    /** The start: one tab per bottom item, mainUrl loaded, title, nav icons and the bridge. */
     @Test
     public void startShowsTabsAndLoadsMainUrl() {
         Screen screen = new Screen();

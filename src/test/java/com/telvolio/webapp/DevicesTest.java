@@ -38,7 +38,7 @@ import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C13 (QR), C18 (push), C19 (location), C20 (fingerprint): the page's call to the device and back. */
+/** QR, push, location, fingerprint: the page's call to the device and back. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -105,14 +105,14 @@ public class DevicesTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // C13: quotes and line breaks reach the callback whole
+    @Test // QR: quotes and line breaks reach the callback whole
     public void scannedTextGoesToCallback() {
         open().bridge().qrcoder("", "onScan");
         scan(RESULT_OK, "Joe's\\Cafe\r\n1");
         assertEquals("javascript:onScan('Joe\\'s\\\\Cafe\\r\\n1')", screen.lastUrl());
     }
 
-    @Test // C13: no callback -> http opens, other text in a dialog; cancel; switch off
+    @Test // QR: no callback -> http opens, other text in a dialog; cancel; switch off
     public void scanWithoutCallbackOpensOrShows() {
         open().bridge().qrcoder("", "onScan");
         scan(RESULT_OK, "first");
@@ -134,7 +134,7 @@ public class DevicesTest {
         assertNull(act().getNextStartedActivityForResult());
     }
 
-    @Test // C19
+    @Test // location
     public void locationFixGoesToCallback() throws Exception {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         open().bridge().getLocation("onLoc");
@@ -142,7 +142,7 @@ public class DevicesTest {
         assertFix("onLoc", 31.5, 121.25);
     }
 
-    @Test // C19: no permission -> request 130; denied -> nothing; granted -> the fix
+    @Test // location: no permission -> request 130; denied -> nothing; granted -> the fix
     public void locationAsksPermissionFirst() throws Exception {
         open().bridge().getLocation("onLoc");
         ShadowActivity.PermissionsRequest req = act().getLastRequestedPermission();
@@ -161,7 +161,7 @@ public class DevicesTest {
         assertFix("onLoc", -33.75, 151.5);
     }
 
-    @Test // C20
+    @Test // fingerprint
     public void fingerprintMatchAnswersOne() {
         ShadowFingerprintManager f = finger(open(), true, 1);
         screen.bridge().fingerprint("onFp");
@@ -170,7 +170,7 @@ public class DevicesTest {
         assertEquals("javascript:onFp(\"1\")", screen.lastUrl());
     }
 
-    @Test // C20: no hardware / none enrolled -> "0"; misses counted down to "0"
+    @Test // fingerprint: no hardware / none enrolled -> "0"; misses counted down to "0"
     public void fingerprintUnavailableOrMissed() {
         finger(open(), false, 1);
         screen.bridge().fingerprint("noHw");
@@ -189,7 +189,7 @@ public class DevicesTest {
         assertEquals("javascript:onFp(\"0\")", screen.lastUrl());
     }
 
-    @Test // C18
+    @Test // push
     public void pushKeepsAliasAndTags() {
         open().bridge().registerPush("user7");
         assertEquals("user7", JPushInterface.alias);
@@ -198,7 +198,7 @@ public class DevicesTest {
         assertEquals(new HashSet<>(Arrays.asList("a", "b")), JPushInterface.tags);
     }
 
-    @Test // C18: empty alias, missing tags / callback, bad json -> nothing kept, toasts
+    @Test // push: empty alias, missing tags / callback, bad json -> nothing kept, toasts
     public void pushChecksItsInput() {
         open().bridge().registerPush("user7");
         screen.bridge().registerPush("");

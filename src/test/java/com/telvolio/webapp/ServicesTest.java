@@ -144,7 +144,7 @@ public class ServicesTest {
         return "{\"datas\":{\"vno\":\"" + vno + "\",\"list\":[" + String.join(",", ips) + "]}}";
     }
 
-    // D22: a new ad's image is saved as <ad_name>.png in the cache dir and the ad is stored
+    // A new ad's image is saved as <ad_name>.png in the cache dir and the ad is stored
     @Test
     public void newAdImageIsSaved() throws Exception {
         stopped(runAd("200", "spring", 0, "PNGDATA"));
@@ -155,7 +155,7 @@ public class ServicesTest {
         assertEquals("spring", ((AdveMode) ObjectSerializer.deserialize(sp("advObject"))).getDatas().getAd_name());
     }
 
-    // D23: filter hosts fetched with vno "0" are stored and read back by AppConfig
+    // Filter hosts fetched with vno "0" are stored and read back by AppConfig
     @Test
     public void filterHostsAreStored() throws Exception {
         assertEquals("a.com:1 b.com:0", runIps(started(UpdateFilterIpService.class),
@@ -164,7 +164,7 @@ public class ServicesTest {
         assertEquals("5", sp("filter_vno"));
     }
 
-    // D22 branches: unchanged ad, failed info request, code "0", failed image download
+    // Ad branches: unchanged ad, failed info request, code "0", failed image download
     @Test
     public void adBranches() throws Exception {
         stopped(runAd("200", "spring", 0, "PNGDATA"));
@@ -181,7 +181,7 @@ public class ServicesTest {
         assertEquals(3, files);
     }
 
-    // D22 video ad: VideoDownloadService saves adv_video.mp4; a failed download clears both keys
+    // Video ad: VideoDownloadService saves adv_video.mp4; a failed download clears both keys
     @Test
     public void videoAd() throws Exception {
         started(UpdateFilterIpService.class);
@@ -201,7 +201,7 @@ public class ServicesTest {
         assertEquals("", sp("advName"));
     }
 
-    // D23 branches: next start sends the stored vno, deletes before inserts in list order, keeps filter_vno; failure changes nothing
+    // Filter host branches: next start sends the stored vno, deletes before inserts in list order, keeps filter_vno; failure changes nothing
     @Test
     public void filterBranches() throws Exception {
         runIps(started(UpdateFilterIpService.class),

@@ -200,7 +200,7 @@ public class WebScreenTest {
         return press(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, src);
     }
 
-    /** B4: start -> bars, loading view; finished -> scripts, refresh done; title of an untitled tab. */
+    /** Page lifecycle: start -> bars, loading view; finished -> scripts, refresh done; title of an untitled tab. */
     @Test
     public void pageLifecycle() throws Exception {
         Screen.freshConfig().layoutConfig.getBottomConfig().getItems().get(0).setTitle("");
@@ -232,7 +232,7 @@ public class WebScreenTest {
         assertEquals("Page", text(a.title));
     }
 
-    /** B4 branches: hidden bars, progress bar for progressType "0", a titled tab keeps its title. */
+    /** Page lifecycle branches: hidden bars, progress bar for progressType "0", a titled tab keeps its title. */
     @Test
     public void pageStartBranches() throws Exception {
         AppConfig c = Screen.freshConfig();
@@ -256,7 +256,7 @@ public class WebScreenTest {
         assertEquals("首页", text(a.title));
     }
 
-    /** B4: a load error shows the error layout; its button reloads; the reloaded page hides it. */
+    /** A load error shows the error layout; its button reloads; the reloaded page hides it. */
     @Test
     public void pageErrorShowsErrorLayout() {
         open();
@@ -274,7 +274,7 @@ public class WebScreenTest {
         assertEquals(View.GONE, ((View) code.getParent()).getVisibility());
     }
 
-    /** B4/B5 branches: error -7, no network (error text, toast on start and on pull, no reload). */
+    /** Load and refresh branches: error -7, no network (error text, toast on start and on pull, no reload). */
     @Test
     public void errorCodesAndNoNetwork() {
         open();
@@ -293,7 +293,7 @@ public class WebScreenTest {
         assertEquals(0, sw().getReloadInvocations());
     }
 
-    /** B4: is_timeout -> "数据加载失败" dialog whose button reloads; the 70/100 limits; none at 100. */
+    /** is_timeout -> "数据加载失败" dialog whose button reloads; the 70/100 limits; none at 100. */
     @Test
     public void loadTimeoutDialogReloads() throws Exception {
         open();
@@ -327,7 +327,7 @@ public class WebScreenTest {
         assertFalse(t.isAlive());
     }
 
-    /** B4 with webType "1": the X5 browser is set up after 800 ms, loads the page, runs its lifecycle. */
+    /** Page lifecycle with webType "1": the X5 browser is set up after 800 ms, loads the page, runs its lifecycle. */
     @Test
     public void x5BrowserRunsThePage() throws Exception {
         Screen.freshConfig().webViewType = "1";
@@ -356,7 +356,7 @@ public class WebScreenTest {
         assertTrue(a.touchHide);
     }
 
-    /** B5: pull to refresh reloads; reselecting the tab goes back to its url; back walks history. */
+    /** Pull to refresh reloads; reselecting the tab goes back to its url; back walks history. */
     @Test
     public void pullReselectAndBack() throws Exception {
         open();
@@ -376,7 +376,7 @@ public class WebScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** B6: before any page starts, the left button runs its code (9: menu); the right one (no code) pops the action menu. */
+    /** Nav buttons: before any page starts, the left button runs its code (9: menu); the right one (no code) pops the action menu. */
     @Test
     public void navButtons() {
         open();
@@ -393,7 +393,7 @@ public class WebScreenTest {
         assertEquals(ScanActivity.class.getName(), started());
     }
 
-    /** B6: function codes 0-8 of getFunction (0: the page's share info is shared). */
+    /** Nav buttons: function codes 0-8 of getFunction (0: the page's share info is shared). */
     @Test
     public void functionCodes() {
         open();
@@ -424,7 +424,7 @@ public class WebScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** B7: long press on an image -> bottom sheet; save, copy, QR (url / text), link actions, cancel. */
+    /** Long press on an image -> bottom sheet; save, copy, QR (url / text), link actions, cancel. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longPressImage() throws Exception {
@@ -460,7 +460,7 @@ public class WebScreenTest {
         assertSame(d, dlg());
     }
 
-    /** B8: drawer items (url, action flag) and a share result -> qqShareCB('1'/'0'). */
+    /** Drawer items (url, action flag) and a share result -> qqShareCB('1'/'0'). */
     @Test
     public void drawerItems() throws Exception {
         open();
@@ -480,7 +480,7 @@ public class WebScreenTest {
         assertEquals("javascript:cb('0')", s.lastUrl());
     }
 
-    /** B8: every event of onEventMainThread. */
+    /** Every event of onEventMainThread. */
     @Test
     public void eventBusEvents() throws Exception {
         open();
@@ -510,7 +510,7 @@ public class WebScreenTest {
         assertEquals(HOME + "x", s.lastUrl());
     }
 
-    /** B9: scrolling hides and shows the bars; small drags and cancels do not; jsNavCallGone stops it. */
+    /** Scrolling hides and shows the bars; small drags and cancels do not; jsNavCallGone stops it. */
     @Test
     public void scrollHidesBars() {
         open();
